@@ -41,7 +41,7 @@ class HomeActivity : AppCompatActivity() {
             R.id.homeFragment, R.id.seriesFragment, R.id.favtFragment, R.id.profileFragment))
         val bottomNavView = findViewById<BottomNavigationView>(R.id.nav_view)
         bottomNavView.setupWithNavController(
-            findNavController(R.id.nav_host_fragment_activity_home)
+            findNavController(R.id.fragmentContainerView_home)
         )
         var navHostFragment =
             supportFragmentManager.findFragmentById(R.id.fragmentContainerView_home)!!
@@ -82,7 +82,7 @@ class HomeActivity : AppCompatActivity() {
             myProgressDialog.dismissProgressDialog()
             MyDialog.showErrorDialog(this, it.toString(), null)
         })
-        var paymentError = sharedPref.updatePaymentError
+        var paymentError = sharedPref.getUpdatePaymentError()
         if(paymentError != "null") {
             myProgressDialog.showProgressDialog("Subscription updating ....")
             viewmodel.updateSubscription(paymentError, Calendar.getInstance().timeInMillis)

@@ -11,7 +11,7 @@ object MyDialog {
      * The positive button runs the listener to retry and the negative button only closes the
      * dialog. A null listener makes both buttons just dismiss.
      */
-    fun showErrorDialog(context: Context, message: String, listener: DialogInterface.OnClickListener?) {
+    fun showErrorDialog(context: Context, message: String?, listener: DialogInterface.OnClickListener?) {
         MaterialAlertDialogBuilder(context).setTitle("Something went wrong")
             .setMessage(message).setPositiveButton(R.string.tryagain, listener)
             .setNegativeButton(R.string.ok, null).show()

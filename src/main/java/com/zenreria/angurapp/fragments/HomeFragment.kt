@@ -44,7 +44,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val rvlatestLayoutManager : LinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
 
         latestadapter.setOnItemClickListener {
-            if (Constants.isSubscribed()){
+            if (Constants.isSubscribed){
 
                 // navigate() gets no arguments, so the chosen movie goes through Constants first.
                 Constants.curMovie = it
@@ -71,7 +71,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
         }
         mostWatchedAdapter.setOnItemClickListener {
-            if (Constants.isSubscribed()){
+            if (Constants.isSubscribed){
 
                 Constants.curMovie = it
                 if (it.type == Constants.MOVIE){
@@ -93,7 +93,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         }
 
         vpadapter.setOnItemClickListener {
-            if (Constants.isSubscribed()){
+            if (Constants.isSubscribed){
 
                 Constants.curMovie = it
                 if (it.type == Constants.MOVIE){

@@ -58,7 +58,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
 
         // Any emission hides the progress bar. Only items whose type equals Constants.MOVIE are
         // listed, and the whole grid is redrawn each time.
-        viewmodel.getAllMovies().observe(viewLifecycleOwner, {
+        viewmodel.allMovies.observe(viewLifecycleOwner, {
             progressbar_movies.visibility = View.GONE
             moviesAdapter.setMovieList(it.filter { x -> x.type == Constants.MOVIE }.toList())
             moviesAdapter.notifyDataSetChanged()
@@ -71,7 +71,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
 
             // Subscribers navigate to the player with curMovie assigned first. Everyone else gets
             // a toast and the plans bottom dialog instead.
-            if (Constants.isSubscribed()) {
+            if (Constants.isSubscribed) {
                 Constants.curMovie = it
                 // Both !! throw if the fragment manager or the container fragment is missing.
                 fragmentManager!!.findFragmentById(R.id.fragmentContainerView_home)!!.findNavController().navigate(
@@ -90,7 +90,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
             viewmodel.getAllMovies_2()
         }
         // Each error emission opens another dialog whose button retries the load.
-        viewmodel.getErrorMovies().observe(viewLifecycleOwner, {
+        viewmodel.errorMovies.observe(viewLifecycleOwner, {
             MyDialog.showErrorDialog(requireContext(), it, listener_error)
         })
 

@@ -29,9 +29,9 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
         viewmodel = ViewModelProvider(this).get(AngoorViewmodel::class.java)
 
-        val user = Constants.getCurUser()
+        val user = Constants.curUser
         // For 15-day users the plans button is hidden and a fixed label replaces user.plan.
-        if (Constants.is15DaysUser()) {
+        if (Constants.is15DaysUser) {
             bt_plans.visibility = View.GONE
             ed_currentsubscription.setText("15-Days Free Subscription")
         } else {
@@ -60,7 +60,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
                 // The user object from Constants is changed in place, together with the viewmodel
                 // update.
-                val usr = Constants.getCurUser()
+                val usr = Constants.curUser
                 usr.userName = name
                 usr.place = location
                 usr.mobile = mobile

@@ -53,7 +53,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series) {
         rv_series.layoutManager = GridLayoutManager(requireContext(), 2)
 
         // The spinner is hidden on the first response and stays hidden for later ones.
-        viewmodel.getAllMovies().observe(viewLifecycleOwner, { moviesResponse ->
+        viewmodel.allMovies.observe(viewLifecycleOwner, { moviesResponse ->
             progressbar_series.visibility = View.GONE
             // The LiveData carries every type, so the filter has to run on each emission.
             moviesAdapter.setMovieList(moviesResponse.filter {
@@ -63,11 +63,11 @@ class SeriesFragment : Fragment(R.layout.fragment_series) {
         })
 
         moviesAdapter.setOnItemClickListener {
-            if (Constants.isSubscribed()) {
-                Constants.setCurMovie(it)
+            if (Constants.isSubscribed) {
+                Constants.curMovie = it
                 // With an empty episode list the current episode is left as it was.
                 if (it.episodes.isNotEmpty()) {
-                    Constants.setCurEpisode(it.episodes[0])
+                    Constants.curEpisode = it.episodes[0]
                 }
 
                 // Navigation goes through the home container's NavController, and both !! throw if
@@ -93,7 +93,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series) {
             viewmodel.getAllMovies_2()
         }
 
-        viewmodel.getErrorMovies().observe(viewLifecycleOwner, { error ->
+        viewmodel.errorMovies.observe(viewLifecycleOwner, { error ->
             MyDialog.showErrorDialog(requireContext(), error, listener)
         })
     }

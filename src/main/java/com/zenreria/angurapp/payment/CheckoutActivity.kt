@@ -81,7 +81,7 @@ class CheckoutActivity : AppCompatActivity(), PaymentResultWithDataListener {
             .create()
 
         retrofit =
-            Retrofit.Builder().baseUrl("https://checkout-server.example/")
+            Retrofit.Builder().baseUrl(System.getProperty("checkout.url", "https://checkout-server.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
 
