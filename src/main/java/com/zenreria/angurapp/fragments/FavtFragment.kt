@@ -78,6 +78,9 @@ class FavtFragment : Fragment(R.layout.fragment_favt) {
                     val navController = this.fragmentManager?.findFragmentById(R.id.fragmentContainerView_home)!!.findNavController()
                     navController.navigate(R.id.action_favtFragment_to_moviePlayFragment)
                 } else {
+                    if (it.episodes.isNotEmpty()) {
+                        Constants.curEpisode = it.episodes[0]
+                    }
                     val navController = this.fragmentManager?.findFragmentById(R.id.fragmentContainerView_home)!!.findNavController()
                     navController.navigate(R.id.action_favtFragment_to_seriesPlayFragment)
                 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.google.firebase.auth.FirebaseAuth
@@ -83,6 +84,7 @@ class CheckoutActivity : AppCompatActivity(), PaymentResultWithDataListener {
         retrofit =
             Retrofit.Builder().baseUrl(System.getProperty("checkout.url", "https://checkout-server.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .build()
 
         retrofitInterface = retrofit.create(RetrofitInterface::class.java)
