@@ -25,6 +25,9 @@ class FirebaseAuth private constructor() {
     /** Codes sent by PhoneAuthProvider: verification id to phone number and code. */
     internal val sentCodes = HashMap<String, Pair<String, String>>()
 
+    /** For tests: phone sign-in fails as it does when the network is down. */
+    internal var offline = false
+
     var currentUser: FirebaseUser? = null
         private set
 
@@ -62,6 +65,7 @@ class FirebaseAuth private constructor() {
         else Tasks.forException(FirebaseException("There is no user record corresponding to this identifier."))
 
     fun signInWithCredential(credential: PhoneAuthCredential): Task<AuthResult> {
+        if (offline) return Tasks.forException(FirebaseException("A network error has occurred."))
         val sent = sentCodes[credential.verificationId]
         if (sent == null || sent.second != credential.smsCode) {
             return Tasks.forException(FirebaseAuthInvalidCredentialsException("The sms verification code used to create the phone auth credential is invalid."))

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -62,8 +63,11 @@ abstract class AppTest {
         for (movie in movies) db.collection(Constants.MOVIESCOLLECTION).document(movie.id).set(movie)
     }
 
+    /** The controller of the activity that [launch] started last. */
+    lateinit var launched: ActivityController<out Activity>
+
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(activity, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(activity, intent).also { launched = it }.setup().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

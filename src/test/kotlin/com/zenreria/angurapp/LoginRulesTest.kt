@@ -73,7 +73,7 @@ class LoginRulesTest : AppTest() {
         assertNull(login.nextStarted())
     }
 
-    /** Empty and wrong codes are refused; a signing-in user without a profile is told so, one with a profile is not overwritten. */
+    /** Empty and wrong codes are refused, a failed sign-in says why; a signing-in user without a profile is told so, one with a profile is not overwritten. */
     @Test
     fun phoneCodeRules() {
         Constants.isLogin = true
@@ -89,6 +89,11 @@ class LoginRulesTest : AppTest() {
         login.tap(R.id.cd_verify)
         assertEquals("OTP wrong", latestToast())
         assertNull(auth.currentUser)
+        auth.offline = true
+        login.type(R.id.ed_otp, code)
+        login.tap(R.id.cd_verify)
+        assertEquals("Verification Failed A network error has occurred." to false, latestToast() to latestDialog()!!.isShowing)
+        auth.offline = false
         login.type(R.id.ed_otp, code)
         login.tap(R.id.cd_verify)
         waitFor("no user dialog") { latestDialog()?.text(android.R.id.message) == "No user found" }

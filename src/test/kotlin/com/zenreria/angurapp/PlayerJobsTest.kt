@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -19,17 +20,21 @@ import com.zenreria.angurapp.data.EpisodeData
 import com.zenreria.angurapp.data.MovieData
 import com.zenreria.angurapp.data.UserData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 class PlayerJobsTest : AppTest() {
-    private fun m(id: String) = MovieData(id, "Film $id", "", "About $id", "http://127.0.0.1/$id.mp4", "Movie")
+    private var host = "http://127.0.0.1"
+    private fun m(id: String) = MovieData(id, "Film $id", "", "About $id", "$host/$id.mp4", "Movie")
     private fun series(cover: String = "") = MovieData("s1", "Show", cover, "About show", "", "Series",
-        (1..3).map { EpisodeData("Ep $it", "http://127.0.0.1/e$it.mp4") })
+        (1..3).map { EpisodeData("Ep $it", "$host/e$it.mp4") })
 
     /** A subscriber (whose favourite is movie 1) opens the tab and taps its first title. */
     private fun open(tab: Int, list: Int): HomeActivity {
@@ -148,5 +153,21 @@ class PlayerJobsTest : AppTest() {
         assertEquals(player, home.screen())
         back(home)
         assertEquals(if (movie) R.id.moviesFragment else R.id.homeFragment, home.screen())
+    }
+
+    /** The links point at a server that takes connections and never answers, so a prepared player stays loading. */
+    @Test
+    fun playerLoadsAgainWhenTheAppComesBackAndIsReleasedWithItsScreen() = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
+        host = "http://127.0.0.1:${silent.localPort}"
+        onBothPlayers { home, _ ->
+            val player = home.findViewById<PlayerView>(R.id.iv_playerview).player as SimpleExoPlayer
+            launched.pause().stop()
+            assertEquals(Player.STATE_IDLE, player.playbackState)
+            launched.restart().resume().also { idle() }
+            assertEquals(Player.STATE_BUFFERING, player.playbackState)
+            back(home)
+            player.playbackLooper.thread.join(5_000)
+            assertFalse(player.playbackLooper.thread.isAlive)
+        }
     }
 }

@@ -65,12 +65,12 @@ class OtpFragment : Fragment(R.layout.fragment_otp) {
             sendOtp("+91" + Constants.curUser.mobile)
         }
 
-        viewmodel.userLive.observe(requireActivity(), {user->
+        viewmodel.userLive.observe(viewLifecycleOwner, {user->
             myProgressDialog.dismissProgressDialog()
             startActivity(Intent(requireContext(),HomeActivity::class.java))
         })
 
-        viewmodel.errorUserLive.observe(requireActivity(), {
+        viewmodel.errorUserLive.observe(viewLifecycleOwner, {
             myProgressDialog.dismissProgressDialog()
             MyDialog.showErrorDialog(requireContext(),"No user found",null)
         })
@@ -151,11 +151,14 @@ class OtpFragment : Fragment(R.layout.fragment_otp) {
                         viewmodel.createUser(Constants.curUser)
                     }
                 } else {
-                    // Only an invalid-credentials failure dismisses the dialog and shows a
-                    // message.
+                    // Every failure dismisses the dialog: invalid credentials say the OTP is wrong,
+                    // any other failure shows its message.
                     if (task.exception is FirebaseAuthInvalidCredentialsException) {
                         myProgressDialog.dismissProgressDialog()
                         Toast.makeText(requireContext(),"OTP wrong",Toast.LENGTH_SHORT).show()
+                    } else {
+                        myProgressDialog.dismissProgressDialog()
+                        Toast.makeText(requireContext(),"Verification Failed ${task.exception?.message}",Toast.LENGTH_SHORT).show()
                     }
                 }
             }

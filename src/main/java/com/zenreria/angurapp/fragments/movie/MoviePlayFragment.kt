@@ -221,6 +221,7 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
                     requireView().findViewById<PlayerView>(R.id.iv_playerview).layoutParams as ConstraintLayout.LayoutParams
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT
+                requireView().findViewById<PlayerView>(R.id.iv_playerview).layoutParams = params
                 fullscreen = true
             }
         }
@@ -346,10 +347,27 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
     }
 
     /**
+     * Prepares the player again when the fragment comes back, since onStop leaves it idle. On the
+     * first start it is already prepared, and prepare() does nothing.
+     */
+    override fun onStart() {
+        super.onStart()
+        exoPlayer.prepare()
+    }
+
+    /**
      * Stops playback when the fragment leaves the screen.
      */
     override fun onStop() {
         super.onStop()
         exoPlayer.stop()
+    }
+
+    /**
+     * Each new view builds its own player, so this one is released with its view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        exoPlayer.release()
     }
 }
