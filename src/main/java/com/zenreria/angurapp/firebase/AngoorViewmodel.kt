@@ -28,7 +28,7 @@ class AngoorViewmodel : ViewModel()
     private val _errorMovies: MutableLiveData<String?> = MutableLiveData()
     var errorMovies: LiveData<String?> = _errorMovies
 
-    fun getAllMovies_2() = viewModelScope.launch(Dispatchers.IO)
+    fun getAllMovies() = viewModelScope.launch(Dispatchers.IO)
     {
         try
         {

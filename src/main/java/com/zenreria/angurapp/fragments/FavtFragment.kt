@@ -46,7 +46,7 @@ class FavtFragment : Fragment(R.layout.fragment_favt) {
 
         viewmodel = ViewModelProvider(this).get(AngoorViewmodel::class.java)
         moviesAdapter = MoviesAdapter(manager, false)
-        viewmodel.getAllMovies_2()
+        viewmodel.getAllMovies()
         view!!.findViewById<RecyclerView>(R.id.rv_favt).run {
             adapter = moviesAdapter
             layoutManager = GridLayoutManager(requireContext(), 2)
@@ -94,7 +94,7 @@ class FavtFragment : Fragment(R.layout.fragment_favt) {
         // again.
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                viewmodel.getAllMovies_2()
+                viewmodel.getAllMovies()
             }
         }
         viewmodel.errorMovies.observe(viewLifecycleOwner){

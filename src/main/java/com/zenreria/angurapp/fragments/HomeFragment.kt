@@ -147,7 +147,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         val listener = object: DialogInterface.OnClickListener{
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 // The retry result arrives through the same allMovies and errorMovies observers.
-                viewmodel.getAllMovies_2()
+                viewmodel.getAllMovies()
             }
 
         }
@@ -158,7 +158,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
 
         // Starts loading only after both observers are registered.
-        viewmodel.getAllMovies_2()
+        viewmodel.getAllMovies()
 
         requireView().vp_moviead2.adapter = vpadapter
         // attach() needs vp_moviead2 to have its adapter already, so it must follow the line

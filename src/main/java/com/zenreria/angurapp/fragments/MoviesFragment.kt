@@ -50,7 +50,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         moviesAdapter = MoviesAdapter(glide)
 
         // Starts the load. The error dialog's retry button calls the same method again.
-        viewmodel.getAllMovies_2()
+        viewmodel.getAllMovies()
 
 
         rv_movies.adapter = moviesAdapter
@@ -87,7 +87,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         }
 
         val listener_error = DialogInterface.OnClickListener { _, _ ->
-            viewmodel.getAllMovies_2()
+            viewmodel.getAllMovies()
         }
         // Each error emission opens another dialog whose button retries the load.
         viewmodel.errorMovies.observe(viewLifecycleOwner, {

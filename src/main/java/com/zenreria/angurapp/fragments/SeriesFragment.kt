@@ -48,7 +48,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series) {
 
         // This starts the load; results and errors arrive through the two LiveData observers
         // below, which are tied to the view lifecycle.
-        viewmodel.getAllMovies_2()
+        viewmodel.getAllMovies()
         rv_series.adapter = moviesAdapter
         rv_series.layoutManager = GridLayoutManager(requireContext(), 2)
 
@@ -90,7 +90,7 @@ class SeriesFragment : Fragment(R.layout.fragment_series) {
 
         // Retry repeats the same load, so the observers above handle its result.
         val listener = DialogInterface.OnClickListener { _, _ ->
-            viewmodel.getAllMovies_2()
+            viewmodel.getAllMovies()
         }
 
         viewmodel.errorMovies.observe(viewLifecycleOwner, { error ->

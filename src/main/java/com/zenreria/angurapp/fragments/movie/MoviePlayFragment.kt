@@ -64,7 +64,7 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
         val glide = Glide.with(requireContext())
         viewmodel = ViewModelProvider(this).get(AngoorViewmodel::class.java)
         moviesAdapter = MoviesAdapter(glide)
-        viewmodel.getAllMovies_2()
+        viewmodel.getAllMovies()
 
 //        check favt btn color
         setFavtColor()
@@ -116,7 +116,7 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
         }
         // The error dialog's button retries loading the whole movie list.
         val listener = DialogInterface.OnClickListener { _, _ ->
-            viewmodel.getAllMovies_2()
+            viewmodel.getAllMovies()
         }
 
 
