@@ -40,6 +40,15 @@ import java.io.FileOutputStream
 import java.util.UUID
 
 /**
+ * Label shown when the current movie is already a favourite.
+ */
+const val LIKED = "Liked"
+/**
+ * Label shown when it is not, serving as the call to action.
+ */
+const val UNLIKED = "Add wishlist"
+
+/**
  * Plays Constants.curMovie, lists the other movies as recommendations, and handles the favourite,
  * share and fullscreen controls. All of these read the shared Constants state rather than fragment
  * arguments.

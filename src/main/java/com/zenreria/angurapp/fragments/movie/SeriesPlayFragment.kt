@@ -254,12 +254,12 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
             requireView().findViewById<AppCompatImageView>(R.id.iv_addwish)
                 .setImageResource(R.drawable.ic_action_favt)
             requireView().findViewById<MaterialTextView>(R.id.tv_add_wishlist)
-                .text = "Liked"
+                .text = LIKED
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.iv_addwish)
                 .setImageResource(R.drawable.ic_action_unfavt)
             requireView().findViewById<MaterialTextView>(R.id.tv_add_wishlist)
-                .text = "Add wishlist"
+                .text = UNLIKED
         }
     }
 
@@ -274,14 +274,14 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
             requireView().findViewById<AppCompatImageView>(R.id.iv_addwish)
                 .setImageResource(R.drawable.ic_action_unfavt)
             requireView().findViewById<MaterialTextView>(R.id.tv_add_wishlist)
-                .text = "Add wishlist"
+                .text = UNLIKED
         } else {
             viewmodel.addFavt(Constants.curMovie.id)
             Constants.favtMovies.add(Constants.curMovie.id)
             requireView().findViewById<AppCompatImageView>(R.id.iv_addwish)
                 .setImageResource(R.drawable.ic_action_favt)
             requireView().findViewById<MaterialTextView>(R.id.tv_add_wishlist)
-                .text = "Liked"
+                .text = LIKED
         }
     }
 
