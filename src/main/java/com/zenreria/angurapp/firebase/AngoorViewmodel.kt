@@ -169,7 +169,7 @@ class AngoorViewmodel : ViewModel()
             val resData = res.toObject(UserData::class.java)
             if (resData != null)
             {
-                _userLive.postValue(resData!!)
+                _userLive.postValue(resData)
             }else{
                 _errorUserLive.postValue("null")
             }

@@ -60,7 +60,7 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
         // listed, and the whole grid is redrawn each time.
         viewmodel.allMovies.observe(viewLifecycleOwner, {
             progressbar_movies.visibility = View.GONE
-            moviesAdapter.setMovieList(it.filter { x -> x.type == Constants.MOVIE }.toList())
+            moviesAdapter.setMovieList(it.filter { x -> x.type == Constants.MOVIE })
             moviesAdapter.notifyDataSetChanged()
 
 

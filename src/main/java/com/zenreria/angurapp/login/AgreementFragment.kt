@@ -21,7 +21,6 @@ class AgreementFragment : Fragment(R.layout.fragment_agreement) {
             // This is set before navigate so the value is already in place when the destination
             // opens.
             Constants.curViewDoc=Constants.ABOUTUS
-            val fragmentManager=fragmentManager
             // Navigation goes through the fragment hosted at fragment_login, not this fragment's
             // own controller. Either !! throws if no manager or no fragment is found at that id.
             val fragment=fragmentManager!!.findFragmentById(R.id.fragment_login)
@@ -29,19 +28,16 @@ class AgreementFragment : Fragment(R.layout.fragment_agreement) {
         }
         requireView().findViewById<MaterialButton>(R.id.bt_termsandconditions).setOnClickListener {
             Constants.curViewDoc=Constants.TERMS
-            val fragmentManager=fragmentManager
             val fragment=fragmentManager!!.findFragmentById(R.id.fragment_login)
             fragment!!.findNavController().navigate(R.id.action_agreementFragment_to_viewFragment)
         }
         requireView().findViewById<MaterialButton>(R.id.bt_privacypolicy).setOnClickListener {
             Constants.curViewDoc=Constants.PRIVACY
-            val fragmentManager=fragmentManager
             val fragment=fragmentManager!!.findFragmentById(R.id.fragment_login)
             fragment!!.findNavController().navigate(R.id.action_agreementFragment_to_viewFragment)
         }
         requireView().findViewById<MaterialButton>(R.id.bt_refundpolicy).setOnClickListener {
             Constants.curViewDoc=Constants.REFUND
-            val fragmentManager=fragmentManager
             val fragment=fragmentManager!!.findFragmentById(R.id.fragment_login)
             fragment!!.findNavController().navigate(R.id.action_agreementFragment_to_viewFragment)
         }

@@ -39,13 +39,11 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
 	private fun initViews() {
 		requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener {
-			val fragmentManager = fragmentManager
 			val fragment = fragmentManager!!.findFragmentById(R.id.fragment_login)
 			fragment!!.findNavController().navigate(R.id.action_loginFragment_to_signInFragment)
 		}
 
 		requireView().findViewById<TextView>(R.id.tv_termsandconditions).setOnClickListener {
-			val fragmentManager = fragmentManager
 			val fragment = fragmentManager!!.findFragmentById(R.id.fragment_login)
 			fragment!!.findNavController().navigate(R.id.action_loginFragment_to_agreementFragment)
 		}

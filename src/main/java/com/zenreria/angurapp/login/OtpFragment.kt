@@ -60,7 +60,7 @@ class OtpFragment : Fragment(R.layout.fragment_otp) {
         })
 
         tv_resendotp.setOnClickListener {
-            MyToast.getToast(requireContext(), "${Constants.curUser.mobile}")
+            MyToast.getToast(requireContext(), Constants.curUser.mobile)
             // The stored mobile number has no country code, so +91 is prepended.
             sendOtp("+91" + Constants.curUser.mobile)
         }

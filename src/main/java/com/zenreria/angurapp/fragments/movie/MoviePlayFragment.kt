@@ -245,11 +245,10 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
 
         // The first 15 characters of a random UUID (e.g. "123e4567-e89b-1") give each share its
         // own file name.
-        val u = UUID.randomUUID()
-        val s = u.toString().substring(0, 15)
+        val fname = UUID.randomUUID().toString().substring(0, 15)
         try {
             val file =
-                File(requireActivity().externalCacheDir, "pic_$s.png")
+                File(requireActivity().externalCacheDir, "pic_$fname.png")
             val ofStream: FileOutputStream = FileOutputStream(file)
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap?.compress(Bitmap.CompressFormat.PNG, 100, ofStream)

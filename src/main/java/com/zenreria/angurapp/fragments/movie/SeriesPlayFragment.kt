@@ -90,8 +90,7 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
 
         }
         requireView().findViewById<AppCompatImageView>(R.id.iv_share).setOnClickListener {
-            // Throws ClassCastException if the first entry of curView is not a View.
-            share(Constants.curView[0] as View)
+            share(Constants.curView[0])
         }
         viewmodel.errorMovies.observe(viewLifecycleOwner){
             MyDialog.showErrorDialog(requireContext(),it,listener)
@@ -101,7 +100,6 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object :
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val activity = this@SeriesPlayFragment.activity
                 if (fullscreen) {
                     requireView().findViewById<ImageView>(R.id.exo_fullscreen_icon)
                         .setImageDrawable(
@@ -153,7 +151,6 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
                             R.drawable.ic_action_fullscreen
                         )
                     )
-                val activity = this.activity
                 activity?.window?.decorView?.systemUiVisibility = 0
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 val params =
@@ -171,7 +168,6 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
                             R.drawable.ic_action_exit_fullscreen
                         )
                     )
-                val activity = this.activity
                 // Immersive sticky hides the status and navigation bars. Swiping them back in only
                 // shows them for a moment. Writing 0 on exit clears every flag.
                 activity?.window?.decorView?.systemUiVisibility =
