@@ -139,12 +139,12 @@ class HomeActivity : AppCompatActivity() {
     }
 
     fun showBottomNav() {
-        val BottomNavView = findViewById<BottomNavigationView>(R.id.nav_view)
-        BottomNavView.visibility = View.VISIBLE
+        val bottomNavView = findViewById<BottomNavigationView>(R.id.nav_view)
+        bottomNavView.visibility = View.VISIBLE
     }
 
     fun hideBottomNav() {
-        val BottomNavView = findViewById<BottomNavigationView>(R.id.nav_view)
-        BottomNavView.visibility = View.GONE
+        val bottomNavView = findViewById<BottomNavigationView>(R.id.nav_view)
+        bottomNavView.visibility = View.GONE
     }
 }

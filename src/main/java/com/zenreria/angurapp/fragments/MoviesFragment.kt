@@ -86,12 +86,12 @@ class MoviesFragment : Fragment(R.layout.fragment_movies) {
 
         }
 
-        val listener_error = DialogInterface.OnClickListener { _, _ ->
+        val errorListener = DialogInterface.OnClickListener { _, _ ->
             viewmodel.getAllMovies()
         }
         // Each error emission opens another dialog whose button retries the load.
         viewmodel.errorMovies.observe(viewLifecycleOwner, {
-            MyDialog.showErrorDialog(requireContext(), it, listener_error)
+            MyDialog.showErrorDialog(requireContext(), it, errorListener)
         })
 
 

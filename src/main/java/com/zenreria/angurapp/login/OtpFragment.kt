@@ -87,7 +87,7 @@ class OtpFragment : Fragment(R.layout.fragment_otp) {
                 }
 
                 override fun onCodeSent(
-                    verficationid:String,
+                    verificationId:String,
                     token:PhoneAuthProvider.ForceResendingToken
                 ) {
                     Toast.makeText(
@@ -97,7 +97,7 @@ class OtpFragment : Fragment(R.layout.fragment_otp) {
                     ).show()
                     // Kept globally so verifyVerficationcode can pair it with the typed code. A
                     // code must have been sent before Verify is tapped.
-                    Constants.storedVerificationId = verficationid
+                    Constants.storedVerificationId = verificationId
                     myProgressDialog.dismissProgressDialog()
 
                 }

@@ -103,9 +103,9 @@ class MoviePlayFragment : Fragment(R.layout.fragment_movieplay) {
         viewmodel.allMovies.observe(viewLifecycleOwner) {
             // Copies the list before removing the playing movie, so the LiveData's own list is
             // left untouched. The removal depends on curMovie being equal to an item in the list.
-            val l = it.toMutableList()
-            l.remove(Constants.curMovie)
-            moviesAdapter.movieList = l
+            val otherMovies = it.toMutableList()
+            otherMovies.remove(Constants.curMovie)
+            moviesAdapter.movieList = otherMovies
             moviesAdapter.notifyDataSetChanged()
 
 

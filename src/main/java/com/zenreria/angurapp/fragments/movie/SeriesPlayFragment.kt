@@ -40,7 +40,7 @@ import java.util.UUID
 
 class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
     lateinit var viewmodel: AngoorViewmodel
-    lateinit var moviesAdapter: SeriesAdapter
+    lateinit var seriesAdapter: SeriesAdapter
     lateinit var exoPlayer: SimpleExoPlayer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,17 +56,17 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
         // rebuilt.
         var fullscreen = false
         viewmodel = ViewModelProvider(this).get(AngoorViewmodel::class.java)
-        moviesAdapter = SeriesAdapter(glide,Constants.curMovie.coverImg)
+        seriesAdapter = SeriesAdapter(glide,Constants.curMovie.coverImg)
         setFavtColor()
         requireView().findViewById<RecyclerView>(R.id.rv_recommended_movies).adapter =
-            moviesAdapter
+            seriesAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_recommended_movies).layoutManager =
             LinearLayoutManager(requireContext())
         // The "more episodes" list leaves out the episode now playing. remove() drops only the
         // first equal entry and leaves the list unchanged if none matches.
         val list = Constants.curMovie.episodes.toMutableList()
         list.remove(Constants.curEpisode)
-        moviesAdapter.setEpisodeList(list)
+        seriesAdapter.setEpisodeList(list)
         requireView().findViewById<RecyclerView>(R.id.rv_recommended_movies).isNestedScrollingEnabled = false
         requireView().findViewById<LinearLayout>(R.id.linear_layout_wishlist)
             .setOnClickListener {
@@ -80,7 +80,7 @@ class SeriesPlayFragment : Fragment(R.layout.fragment_movieplay) {
         }
         // Sets the global current episode first, then navigates to this same destination, so the
         // new instance builds its UI and player from the chosen episode.
-        moviesAdapter.setOnItemClickListener {
+        seriesAdapter.setOnItemClickListener {
             Constants.curEpisode = it
             requireFragmentManager().findFragmentById(R.id.fragmentContainerView_home)!!
                 .findNavController()
